@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: only what AlsaVik's main.java calls, written from those calls.
+package org.bukkit;
+
+public enum GameMode {
+    CREATIVE, SURVIVAL
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only what AlsaVik's main.java calls, written from those calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
