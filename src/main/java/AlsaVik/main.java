@@ -506,10 +506,19 @@ public class main extends JavaPlugin implements Listener{
         if (!worlds.contains(e.getBlock().getWorld().getName().toLowerCase())) return;
         
         if (e.getBlock().getType() == Material.TORCH) {
-            // A tracked ordinary torch gets dropId as its only drop and is left to normal physics.
+            // A tracked ordinary torch whose supporting block (data 1 to 4: west, east, north, south;
+            // else below) is no longer solid is removed here, dropping dropId when that is not 0.
             if (killTorches.contains(e.getBlock())) {
-                e.getBlock().getDrops().clear();
-                e.getBlock().getDrops().add(new ItemStack(dropId));
+                byte data = e.getBlock().getData();
+                BlockFace support = data >= 1 && data <= 4 ? new BlockFace[] {BlockFace.WEST, BlockFace.EAST, BlockFace.NORTH, BlockFace.SOUTH}[data - 1] : BlockFace.DOWN;
+                if (!isSolid(e.getBlock().getRelative(support).getType())) {
+                    e.setCancelled(true);
+                    killTorches.remove(e.getBlock());
+                    e.getBlock().setTypeId(0);
+                    if (dropId != 0) {
+                        e.getBlock().getWorld().dropItemNaturally(e.getBlock().getLocation(), new ItemStack(dropId));
+                    }
+                }
                 return;
             }
             

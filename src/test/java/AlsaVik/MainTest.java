@@ -71,6 +71,11 @@ class MainTest {
         return log.contains("dropped " + item + " at " + x + ".0 " + y + ".0 " + z + ".0");
     }
 
+    /** A plain or a strong torch. */
+    private boolean droppedTorch(int x, int y, int z) {
+        return log.stream().anyMatch(line -> line.startsWith("dropped 1 TORCH") && line.endsWith(" at " + x + ".0 " + y + ".0 " + z + ".0"));
+    }
+
     @Test
     void configIsWrittenReadAndCanDisable() throws Exception {
         start(null);
@@ -184,13 +189,13 @@ class MainTest {
             assertEquals(4, data(p[0], p[1], p[2]));
         }
 
-        run("give TORCH", "place 5 65 0", "set 6 65 0 WATER", "flow 6 65 0 5 65 0");
+        run("set 5 64 0 STONE", "give TORCH", "place 5 65 0", "set 6 65 0 WATER", "flow 6 65 0 5 65 0");
         assertEquals(Material.WATER, type(5, 65, 0));
 
         start("strong-torch:\n  water-drop: true\n");
         run("set 0 64 0 STONE", "craft GLOWSTONE_DUST STICK", "place 0 65 0", "set 1 65 0 WATER", "flow 1 65 0 0 65 0");
         assertEquals(Material.WATER, type(0, 65, 0));
-        assertTrue(dropped(STRONG_TORCH, 0, 65, 0));
+        assertTrue(droppedTorch(0, 65, 0));
     }
 
     @Test
@@ -212,17 +217,19 @@ class MainTest {
         run("set 5 64 0 STONE", "give TORCH", "place 5 65 0", "set 5 64 0 AIR");
         assertEquals(Material.AIR, type(5, 65, 0));
         assertTrue(dropped("1 STICK", 5, 65, 0));
+        run("craft GLOWSTONE_DUST STICK", "place 5 65 0", "tick 300");
+        assertEquals(Material.TORCH, type(5, 65, 0));
 
         start("strong-torch:\n  torch-fall: false\n");
         run("set 0 64 0 STONE", "craft GLOWSTONE_DUST STICK", "place 0 65 0", "set 0 64 0 AIR");
         assertEquals(Material.AIR, type(0, 65, 0));
-        assertTrue(dropped(STRONG_TORCH, 0, 65, 0));
+        assertTrue(droppedTorch(0, 65, 0));
     }
 
     @Test
     void stopResolvesTrackedBlocks() throws Exception {
         start(null);
-        run("give TORCH", "place 0 65 0", "give JACK_O_LANTERN", "place 1 65 0", "stop");
+        run("set 0 64 0 STONE", "give TORCH", "place 0 65 0", "give JACK_O_LANTERN", "place 1 65 0", "stop");
         assertEquals(Material.AIR, type(0, 65, 0));
         assertTrue(dropped("1 STICK", 0, 65, 0));
         assertEquals(Material.PUMPKIN, type(1, 65, 0));

@@ -37,6 +37,6 @@ public interface Block {
 
     boolean isLiquid();
 
-    /** The block's own list: what is in it when the block breaks is what drops. */
+    /** What breaking the block would drop, as a new list: changing it changes nothing. */
     List<ItemStack> getDrops();
 }

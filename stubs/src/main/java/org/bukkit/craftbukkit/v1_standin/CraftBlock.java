@@ -1,4 +1,4 @@
-// Stand-in block: a type id, data and drops at a position; a change of type gives its neighbours
+// Stand-in block: a type id and data at a position; a change of type gives its neighbours
 // physics, which breaks a torch whose supporting block is gone.
 package org.bukkit.craftbukkit.v1_standin;
 
@@ -20,7 +20,6 @@ public class CraftBlock implements Block {
     private final int z;
     private int typeId;
     private byte data;
-    private final List<ItemStack> drops = new ArrayList<>();
 
     CraftBlock(CraftWorld world, int x, int y, int z) {
         this.world = world;
@@ -49,13 +48,10 @@ public class CraftBlock implements Block {
         setTypeIdAndData(id, (byte) 0, true);
     }
 
-    /** The drops become one item of the new type (none for air and liquids). */
     @Override
     public void setTypeIdAndData(int id, byte data, boolean applyPhysics) {
         typeId = id;
         this.data = data;
-        drops.clear();
-        if (id != 0 && !isLiquid()) drops.add(new ItemStack(id));
         if (applyPhysics) applyPhysics();
     }
 
@@ -76,13 +72,11 @@ public class CraftBlock implements Block {
         return support.typeId != 0 && !support.isLiquid() && support.getType() != Material.TORCH;
     }
 
-    /** Becomes air and drops what its drops held. */
+    /** Becomes air and drops its drops. */
     public void breakNaturally() {
-        List<ItemStack> dropped = new ArrayList<>(drops);
+        List<ItemStack> dropped = getDrops();
         setTypeId(0);
-        for (ItemStack item : dropped) {
-            if (item.getType() != Material.AIR) world.dropItemNaturally(getLocation(), item);
-        }
+        for (ItemStack item : dropped) world.dropItemNaturally(getLocation(), item);
     }
 
     @Override
@@ -140,8 +134,11 @@ public class CraftBlock implements Block {
         return typeId >= 8 && typeId <= 11;
     }
 
+    /** A new list each call: one item of the block's type, none for air and liquids. */
     @Override
     public List<ItemStack> getDrops() {
+        List<ItemStack> drops = new ArrayList<>();
+        if (typeId != 0 && !isLiquid()) drops.add(new ItemStack(typeId));
         return drops;
     }
 }
