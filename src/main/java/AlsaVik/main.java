@@ -451,14 +451,17 @@ public class main extends JavaPlugin implements Listener{
     
     @EventHandler
     public void waterRemoveTorch(BlockFromToEvent e) {
-        // With water-drop on, this handler does nothing and flowing water breaks torches normally.
-        if (waterDrop) return;
+        // With water-drop on, flowing water breaks torches normally; a tracked one only leaves the list.
+        if (waterDrop) {
+            killTorches.remove(e.getToBlock());
+            return;
+        }
         if (!worlds.contains(e.getBlock().getWorld().getName().toLowerCase())) return;
                                                                        
         if (e.getToBlock().getType() == Material.TORCH) {
-            // Ordinary torches still waiting for removal are left to the water; only untracked
-            // torches are shielded.
-            if (killTorches.contains(e.getToBlock())) return;
+            // Ordinary torches still waiting for removal are left to the water and leave the list;
+            // only untracked torches are shielded.
+            if (killTorches.remove(e.getToBlock())) return;
             e.setCancelled(true);
             
             // Water that cannot enter a strong torch would stop there, so with water-fix on it is

@@ -191,11 +191,16 @@ class MainTest {
 
         run("set 5 64 0 STONE", "give TORCH", "place 5 65 0", "set 6 65 0 WATER", "flow 6 65 0 5 65 0");
         assertEquals(Material.WATER, type(5, 65, 0));
+        // A washed-out torch's block is no longer tracked, so a strong torch put there stays.
+        run("set 5 65 0 AIR", "craft GLOWSTONE_DUST STICK", "place 5 65 0", "tick 300");
+        assertEquals(Material.TORCH, type(5, 65, 0));
 
         start("strong-torch:\n  water-drop: true\n");
         run("set 0 64 0 STONE", "craft GLOWSTONE_DUST STICK", "place 0 65 0", "set 1 65 0 WATER", "flow 1 65 0 0 65 0");
         assertEquals(Material.WATER, type(0, 65, 0));
         assertTrue(droppedTorch(0, 65, 0));
+        run("give TORCH", "place 5 65 0", "flow 1 65 0 5 65 0", "set 5 65 0 AIR", "craft GLOWSTONE_DUST STICK", "place 5 65 0", "tick 300");
+        assertEquals(Material.TORCH, type(5, 65, 0));
     }
 
     @Test
