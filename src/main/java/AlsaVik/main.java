@@ -466,8 +466,9 @@ public class main extends JavaPlugin implements Listener{
             
             // Water that cannot enter a strong torch would stop there, so with water-fix on it is
             // spread by hand into the air blocks on four horizontal sides and below, each step one
-            // data level higher; e.g. a source at data 3 fills its neighbours with data 4.
-            if (fixWater && e.getBlock().getData() <= 8) {
+            // data level higher; e.g. a source at data 3 fills its neighbours with data 4. Level 7,
+            // the weakest, and falling water (8 and up) are not spread.
+            if (fixWater && e.getBlock().getData() < 7) {
                 if (e.getBlock().getRelative(1, 0, 0).getTypeId() == 0) {
                     BlockFromToEvent bfte = new BlockFromToEvent(e.getBlock(), e.getBlock().getRelative(1, 0, 0));
                     // Each manual spread fires its own BlockFromToEvent so other listeners can
