@@ -39,10 +39,10 @@ public class main extends JavaPlugin implements Listener{
     public List<Block> killPumpkins = new ArrayList<Block>();
     
     private int dropId;
-    private int maxTorch;
+    private int torchCraftId;
     private int amount;
     private int torchTimeout;
-    private int maxPumpkin;
+    private int pumpkinCraftId;
     private int pumpkinTimeout;
     
     private boolean rainDrop;
@@ -55,15 +55,15 @@ public class main extends JavaPlugin implements Listener{
     private List<String> worlds = new ArrayList<String>();
     private String torchName;
     private String pumpkinName;
-    private Constructor fallTorch;
+    private Constructor fallingBlockConstructor;
     private Class crWorld;
     private Method addEntity;
     
-    private Class ItemMeta;
+    private Class itemMetaClass;
     
     private ItemStack torch;
     private ItemStack pumpkin;
-    private Class NBTTagCompound;
+    private Class nbtTagCompoundClass;
     private Method getHandle;
     
     @Override
@@ -89,7 +89,7 @@ public class main extends JavaPlugin implements Listener{
         try {
             getHandle = Class.forName("org.bukkit.craftbukkit.inventory.CraftItemStack").getDeclaredMethod("getHandle");
             
-            NBTTagCompound = Class.forName("net.minecraft.server.NBTTagCompound");
+            nbtTagCompoundClass = Class.forName("net.minecraft.server.NBTTagCompound");
             ItemStack named = itemSetOld(torch, torchName);
             // A null result keeps the unnamed item, which still receives the enchantment marker
             // below.
@@ -107,7 +107,7 @@ public class main extends JavaPlugin implements Listener{
             
             try {
                 oldSystem = false;
-                ItemMeta = Class.forName("org.bukkit.inventory.meta.ItemMeta");
+                itemMetaClass = Class.forName("org.bukkit.inventory.meta.ItemMeta");
                 ItemStack named = itemSetNew(torch.clone(), torchName);
                 if (named == null) 
                     getServer().getLogger().severe("[AlsaVik]: Torch-name error.");
@@ -135,7 +135,7 @@ public class main extends JavaPlugin implements Listener{
         ShapedRecipe res = new ShapedRecipe(torch);
         // One column: the configured ingredient sits directly above the stick.
         res.shape("m", "s");
-        res.setIngredient('m', Material.getMaterial(maxTorch));
+        res.setIngredient('m', Material.getMaterial(torchCraftId));
         res.setIngredient('s', Material.STICK);
         getServer().addRecipe(res);
         
@@ -144,7 +144,7 @@ public class main extends JavaPlugin implements Listener{
             // The configured ingredient above a jack o' lantern turns it into the named, enchanted
             // one.
             res.shape("i", "p");
-            res.setIngredient('i', Material.getMaterial(maxPumpkin));
+            res.setIngredient('i', Material.getMaterial(pumpkinCraftId));
             res.setIngredient('p', Material.JACK_O_LANTERN);
             getServer().addRecipe(res);
         }
@@ -156,7 +156,7 @@ public class main extends JavaPlugin implements Listener{
                 crWorld = Class.forName("org.bukkit.craftbukkit.CraftWorld");
                 // Unversioned class names are tried first; the catch retries with the versioned
                 // package.
-                fallTorch = Class.forName("net.minecraft.server.EntityFallingBlock").getConstructor(Class.forName("net.minecraft.server.World"), double.class, double.class, double.class, int.class);
+                fallingBlockConstructor = Class.forName("net.minecraft.server.EntityFallingBlock").getConstructor(Class.forName("net.minecraft.server.World"), double.class, double.class, double.class, int.class);
                 addEntity = Class.forName("net.minecraft.server.World").getDeclaredMethod("addEntity", Class.forName("net.minecraft.server.Entity"), CreatureSpawnEvent.SpawnReason.class);
             }catch ( Exception ex) {   
                 try {
@@ -165,7 +165,7 @@ public class main extends JavaPlugin implements Listener{
                     // class names.
                     String version = this.getServer().getClass().getPackage().getName().split("[.]")[3];
                     crWorld = Class.forName("org.bukkit.craftbukkit." + version + ".CraftWorld");
-                    fallTorch = Class.forName("net.minecraft.server." + version + ".EntityFallingBlock").getConstructor(Class.forName("net.minecraft.server." + version + ".World"), double.class, double.class, double.class, int.class);
+                    fallingBlockConstructor = Class.forName("net.minecraft.server." + version + ".EntityFallingBlock").getConstructor(Class.forName("net.minecraft.server." + version + ".World"), double.class, double.class, double.class, int.class);
                     addEntity = Class.forName("net.minecraft.server." + version + ".World").getDeclaredMethod("addEntity", Class.forName("net.minecraft.server." + version + ".Entity"), CreatureSpawnEvent.SpawnReason.class);
                 }catch (Exception ex1) {                    
                     getServer().getLogger().severe("[AlsaVik]: Torch-fall disabled.");
@@ -226,16 +226,16 @@ public class main extends JavaPlugin implements Listener{
                 // A stack without a tag first gets an empty compound holding an empty display
                 // compound.
                 if (tag == null) {
-                    tag = NBTTagCompound.newInstance();
-                    NBTTagCompound.getDeclaredMethod("setCompound", String.class, NBTTagCompound).invoke(tag, "display", NBTTagCompound.newInstance());
+                    tag = nbtTagCompoundClass.newInstance();
+                    nbtTagCompoundClass.getDeclaredMethod("setCompound", String.class, nbtTagCompoundClass).invoke(tag, "display", nbtTagCompoundClass.newInstance());
                     item_stack.getClass().getDeclaredField("tag").set( item_stack, tag);
                 }
                 
                 // A new display compound holding only Name replaces whatever display compound the
                 // tag had.
-                tag = NBTTagCompound.getConstructor(String.class).newInstance("display");
-                NBTTagCompound.getMethod("setString", String.class, String.class).invoke(tag, "Name", s);
-                NBTTagCompound.getDeclaredMethod("setCompound", String.class, NBTTagCompound ).invoke(tagField.get(item_stack), "display", tag);
+                tag = nbtTagCompoundClass.getConstructor(String.class).newInstance("display");
+                nbtTagCompoundClass.getMethod("setString", String.class, String.class).invoke(tag, "Name", s);
+                nbtTagCompoundClass.getDeclaredMethod("setCompound", String.class, nbtTagCompoundClass ).invoke(tagField.get(item_stack), "display", tag);
                 
                 // The wrapper built above is returned; null means the handle was null or a
                 // reflective step failed.
@@ -254,13 +254,13 @@ public class main extends JavaPlugin implements Listener{
              */
             
             ItemStack forChange = item.clone();
-            Object meta = ItemMeta.cast(item.getClass().getDeclaredMethod("getItemMeta").invoke(forChange));
+            Object meta = itemMetaClass.cast(item.getClass().getDeclaredMethod("getItemMeta").invoke(forChange));
             Method setter = meta.getClass().getDeclaredMethod("setDisplayName", new Class[] {String.class});
             // Lets the call go through even when the runtime meta class is not public.
             setter.setAccessible(true);
             setter.invoke(meta, s);
             ItemStack updated = forChange;
-            updated.getClass().getDeclaredMethod("setItemMeta", ItemMeta).invoke(updated, meta);
+            updated.getClass().getDeclaredMethod("setItemMeta", itemMetaClass).invoke(updated, meta);
             
             return updated;
         } catch (Exception ex) {
@@ -621,7 +621,7 @@ public class main extends JavaPlugin implements Listener{
         if (oldSystem) {
             try {
                 Object craftWorld = crWorld.getDeclaredMethod("getHandle").invoke(b.getWorld());
-                Object entity = fallTorch.newInstance(craftWorld, b.getLocation().getX() + 0.5, b.getLocation().getY(), b.getLocation().getZ() + 0.5,  Material.TORCH.getId());
+                Object entity = fallingBlockConstructor.newInstance(craftWorld, b.getLocation().getX() + 0.5, b.getLocation().getY(), b.getLocation().getZ() + 0.5,  Material.TORCH.getId());
                 entity.getClass().getDeclaredField("c").setAccessible(true); 
                 entity.getClass().getDeclaredField("c").setInt(entity, 1);
                 // Any failure here turns torch falls off for the rest of the run.
@@ -719,7 +719,7 @@ public class main extends JavaPlugin implements Listener{
         if (!cs.isInt("craft-id")) {
             cs.set("craft-id", (int) Material.GLOWSTONE_DUST.getId());
         }
-        maxTorch = cs.getInt("craft-id");
+        torchCraftId = cs.getInt("craft-id");
         if (!cs.isInt("craft-amount")) {
             cs.set("craft-amount", 4);
         }
@@ -757,7 +757,7 @@ public class main extends JavaPlugin implements Listener{
         if (!cs.isInt("craft-id")) {
             cs.set("craft-id", (int) Material.GOLD_INGOT.getId());
         }
-        maxPumpkin = cs.getInt("craft-id");
+        pumpkinCraftId = cs.getInt("craft-id");
         if (!cs.isString("name")) {
             cs.set("name", "§bСверхтыква");
         }
