@@ -278,7 +278,7 @@ public class main extends JavaPlugin implements Listener{
         if (m.getId() >= 256 || m.getId() == 0) 
             return false;
         
-        // Whitelist of block ids that count as solid for isStay; any id not listed returns false.
+        // Whitelist of block ids that count as solid for attachData; any id not listed returns false.
         switch (m.getId()) {
             case 1:
             case 2:
@@ -431,7 +431,7 @@ public class main extends JavaPlugin implements Listener{
                 }
                 killTorches.add(e.getBlockPlaced());
                 // Delay is in ticks; the default drop-delay of 15 seconds becomes 300.
-                getServer().getScheduler().scheduleSyncDelayedTask(this, new RunnableImpl(e.getBlock(), this), torchTimeout);
+                getServer().getScheduler().scheduleSyncDelayedTask(this, new TimeoutTask(e.getBlock(), this), torchTimeout);
             }else {
                 e.getBlock().getDrops().clear();
                 e.getBlock().getDrops().add(torch);
@@ -441,7 +441,7 @@ public class main extends JavaPlugin implements Listener{
             if (e.getItemInHand() != null && !e.getItemInHand().getEnchantments().containsKey(Enchantment.DURABILITY)) {
                 killPumpkins.add(e.getBlockPlaced());
                 // Default fade-delay of 35 seconds becomes 700 ticks.
-                getServer().getScheduler().scheduleSyncDelayedTask(this, new RunnableImpl(e.getBlock(), this), pumpkinTimeout);
+                getServer().getScheduler().scheduleSyncDelayedTask(this, new TimeoutTask(e.getBlock(), this), pumpkinTimeout);
             }else {
                 e.getBlock().getDrops().clear();
                 e.getBlock().getDrops().add(pumpkin);
@@ -533,12 +533,12 @@ public class main extends JavaPlugin implements Listener{
             // Physics is cancelled for an untracked torch unless water-drop is on and a liquid
             // touches it; either way it is re-attached or dropped below.
             if (waterDrop) {
-                if (!isLiquid(b)) e.setCancelled(true);
+                if (!touchesLiquid(b)) e.setCancelled(true);
             }else e.setCancelled(true);
             
             // Zero means no solid neighbour, so the torch is removed and spawned as a falling
             // block; otherwise the returned value becomes the torch data.
-            byte bf = isStay(b);
+            byte bf = attachData(b);
             if (bf == 0) {
                 e.getBlock().setTypeId(0);
                 fallTorch(e.getBlock());
@@ -592,7 +592,7 @@ public class main extends JavaPlugin implements Listener{
     /**
      * The block below is not checked; only the four sides and the block above count.
      */
-    private boolean isLiquid(Block b) {
+    private boolean touchesLiquid(Block b) {
         if (b.getRelative(-1, 0, 0).isLiquid()) return true;
         if (b.getRelative(1, 0, 0).isLiquid()) return true;
         if (b.getRelative(0, 1, 0).isLiquid()) return true;
@@ -605,7 +605,7 @@ public class main extends JavaPlugin implements Listener{
      * Neighbours are tried in the order west, east, north, south, down, and the first solid one
      * decides the value 1 to 5; 0 means none.
      */
-    private byte isStay(Block b) {
+    private byte attachData(Block b) {
         if (isSolid(b.getRelative(BlockFace.WEST).getType())) return 1;
         if (isSolid(b.getRelative(BlockFace.EAST).getType())) return 2;
         if (isSolid(b.getRelative(BlockFace.NORTH).getType())) return 3;
@@ -781,12 +781,12 @@ public class main extends JavaPlugin implements Listener{
     }
     
     //For torches and pumpkins remove after timeout
-    private class RunnableImpl implements Runnable {
+    private class TimeoutTask implements Runnable {
 
         private final Block b;
         private final main plugin;
 
-        private RunnableImpl(Block block, main plugin) {
+        private TimeoutTask(Block block, main plugin) {
             this.b = block;
             this.plugin = plugin;
         }
