@@ -259,10 +259,9 @@ public class main extends JavaPlugin implements Listener{
             // Lets the call go through even when the runtime meta class is not public.
             setter.setAccessible(true);
             setter.invoke(meta, s);
-            ItemStack updated = forChange;
-            updated.getClass().getDeclaredMethod("setItemMeta", itemMetaClass).invoke(updated, meta);
+            forChange.getClass().getDeclaredMethod("setItemMeta", itemMetaClass).invoke(forChange, meta);
             
-            return updated;
+            return forChange;
         } catch (Exception ex) {
             Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -538,11 +537,11 @@ public class main extends JavaPlugin implements Listener{
             
             // Zero means no solid neighbour, so the torch is removed and spawned as a falling
             // block; otherwise the returned value becomes the torch data.
-            byte bf = attachData(b);
-            if (bf == 0) {
+            byte data = attachData(b);
+            if (data == 0) {
                 e.getBlock().setTypeId(0);
                 fallTorch(e.getBlock());
-            } else e.getBlock().setData(bf);
+            } else e.getBlock().setData(data);
         }
     }
     
