@@ -611,7 +611,7 @@ public class main extends JavaPlugin implements Listener{
         if (isSolid(b.getRelative(BlockFace.SOUTH).getType())) return 4;
         if (isSolid(b.getRelative(BlockFace.DOWN).getType())) return 5;
         
-        return (byte) 0;
+        return 0;
     }
     
     public void fallTorch(Block b) {
@@ -639,7 +639,7 @@ public class main extends JavaPlugin implements Listener{
                 
                 Location l = new Location(b.getWorld(), b.getLocation().getX() + 0.5, b.getLocation().getY(), b.getLocation().getZ() + 0.5);
                 // Spawned at the block centre, hence the 0.5 offsets on X and Z.
-                w.getClass().getDeclaredMethod("spawnFallingBlock", Location.class, int.class, byte.class ).invoke(w, l, (int) Material.TORCH.getId(), (byte) 0);
+                w.getClass().getDeclaredMethod("spawnFallingBlock", Location.class, int.class, byte.class ).invoke(w, l, Material.TORCH.getId(), (byte) 0);
             } catch (Exception ex) {
                 getServer().getLogger().severe("[AlsaVik]: Torch-fall disabled.");
                 fall = false;
@@ -695,7 +695,7 @@ public class main extends JavaPlugin implements Listener{
         }
         ConfigurationSection cs = config.getConfigurationSection("poor-torch");
         if (!cs.isInt("drop-id")) {
-            cs.set("drop-id", (int) Material.STICK.getId());
+            cs.set("drop-id", Material.STICK.getId());
         }
         dropId = cs.getInt("drop-id");
         
@@ -716,7 +716,7 @@ public class main extends JavaPlugin implements Listener{
         }
         cs = config.getConfigurationSection("strong-torch");
         if (!cs.isInt("craft-id")) {
-            cs.set("craft-id", (int) Material.GLOWSTONE_DUST.getId());
+            cs.set("craft-id", Material.GLOWSTONE_DUST.getId());
         }
         torchCraftId = cs.getInt("craft-id");
         if (!cs.isInt("craft-amount")) {
@@ -754,7 +754,7 @@ public class main extends JavaPlugin implements Listener{
         }
         pumpkins = cs.getBoolean("enable");
         if (!cs.isInt("craft-id")) {
-            cs.set("craft-id", (int) Material.GOLD_INGOT.getId());
+            cs.set("craft-id", Material.GOLD_INGOT.getId());
         }
         pumpkinCraftId = cs.getInt("craft-id");
         if (!cs.isString("name")) {
