@@ -219,23 +219,23 @@ public class main extends JavaPlugin implements Listener{
             // The tag field is taken from the handle's runtime class; the handle is fetched again
             // below for the value.
             Field tagField = getHandle.invoke(craftStack, new Object[0] ).getClass().getDeclaredField("tag");
-            Object item_stack =  getHandle.invoke(craftStack, new Object[0]);
-            if (item_stack != null) {
+            Object handle =  getHandle.invoke(craftStack, new Object[0]);
+            if (handle != null) {
                 
-                Object tag = item_stack.getClass().getDeclaredField("tag").get( item_stack );
+                Object tag = handle.getClass().getDeclaredField("tag").get( handle );
                 // A stack without a tag first gets an empty compound holding an empty display
                 // compound.
                 if (tag == null) {
                     tag = nbtTagCompoundClass.newInstance();
                     nbtTagCompoundClass.getDeclaredMethod("setCompound", String.class, nbtTagCompoundClass).invoke(tag, "display", nbtTagCompoundClass.newInstance());
-                    item_stack.getClass().getDeclaredField("tag").set( item_stack, tag);
+                    handle.getClass().getDeclaredField("tag").set( handle, tag);
                 }
                 
                 // A new display compound holding only Name replaces whatever display compound the
                 // tag had.
                 tag = nbtTagCompoundClass.getConstructor(String.class).newInstance("display");
                 nbtTagCompoundClass.getMethod("setString", String.class, String.class).invoke(tag, "Name", s);
-                nbtTagCompoundClass.getDeclaredMethod("setCompound", String.class, nbtTagCompoundClass ).invoke(tagField.get(item_stack), "display", tag);
+                nbtTagCompoundClass.getDeclaredMethod("setCompound", String.class, nbtTagCompoundClass ).invoke(tagField.get(handle), "display", tag);
                 
                 // The wrapper built above is returned; null means the handle was null or a
                 // reflective step failed.
@@ -619,12 +619,12 @@ public class main extends JavaPlugin implements Listener{
         // whichever naming route worked.
         if (oldSystem) {
             try {
-                Object craftWorld = crWorld.getDeclaredMethod("getHandle").invoke(b.getWorld());
-                Object entity = fallingBlockConstructor.newInstance(craftWorld, b.getLocation().getX() + 0.5, b.getLocation().getY(), b.getLocation().getZ() + 0.5,  Material.TORCH.getId());
+                Object worldHandle = crWorld.getDeclaredMethod("getHandle").invoke(b.getWorld());
+                Object entity = fallingBlockConstructor.newInstance(worldHandle, b.getLocation().getX() + 0.5, b.getLocation().getY(), b.getLocation().getZ() + 0.5,  Material.TORCH.getId());
                 entity.getClass().getDeclaredField("c").setAccessible(true); 
                 entity.getClass().getDeclaredField("c").setInt(entity, 1);
                 // Any failure here turns torch falls off for the rest of the run.
-                addEntity.invoke(craftWorld, entity, CreatureSpawnEvent.SpawnReason.CUSTOM);
+                addEntity.invoke(worldHandle, entity, CreatureSpawnEvent.SpawnReason.CUSTOM);
             }catch (Exception ex) { 
                 Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
                 getServer().getLogger().severe("[AlsaVik]: Torch-fall disabeled.");
